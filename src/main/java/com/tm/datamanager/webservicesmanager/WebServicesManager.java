@@ -57,6 +57,7 @@ public class WebServicesManager implements RequestQueue.RequestFinishedListener 
 
 		selectEnvironment(DataManager.getPreferencesManagerInstance().getIntValue("ENVIRONMENT"));
 		requestQueue = generateRequestQueue();
+		requestQueue.addRequestFinishedListener(this);
 
 		if (webServicesConfiguration.isSHOW_REQUEST_LOGS_FILE()) {
 			generateLogFile();

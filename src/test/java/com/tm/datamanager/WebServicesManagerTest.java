@@ -59,9 +59,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebServicesManagerTest {
@@ -378,8 +380,8 @@ public class WebServicesManagerTest {
 		httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext));
 		startServer(httpsServer, "https");
 
-		javax.net.ssl.SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-		javax.net.ssl.HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+		SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 		try {
 			WebServicesManager manager = start(new Configuration(), null);
 			assertEquals("DEFAULT ERROR", message(answer(request(Request.Method.GET, "/secure", ""))));

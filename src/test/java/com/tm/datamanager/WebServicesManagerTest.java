@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -130,6 +131,7 @@ public class WebServicesManagerTest {
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
+		httpServer.setExecutor(Executors.newCachedThreadPool());
 		httpServer.start();
 		url = scheme + "://127.0.0.1:" + httpServer.getAddress().getPort();
 		return httpServer;
@@ -235,14 +237,23 @@ public class WebServicesManagerTest {
 	}
 
 	@Test
-	public void cancelledRequestGetsCancelError() throws Exception {
+	public void requestsGoOneAfterAnotherAndACancelledOneGetsCancelError() throws Exception {
 		WebServicesManager manager = start(new Configuration(), null);
 		manager.addRequest(request(Request.Method.GET, "/slow", ""), "SLOW");
-		waitFor(() -> hits.size() == 1);
+		manager.addRequest(request(Request.Method.GET, "/waiting", ""), "SLOW");
+		manager.addRequest(request(Request.Method.GET, "/waiting", ""), "SLOW");
+		manager.addRequest(request(Request.Method.GET, "/next", ""), "NEXT");
+		waitFor(() -> !hits.isEmpty());
+		Thread.sleep(300);
+		assertEquals(1, hits.size());
 
 		manager.cancelRequest("SLOW");
-		assertEquals(1, answers.size());
-		assertTrue(answers.get(0) instanceof CancelError);
+		assertEquals(3, answers.size());
+		assertTrue(answers.stream().allMatch(answer -> answer instanceof CancelError));
+		release.countDown();
+		waitFor(() -> answers.size() == 4);
+		assertEquals("{\"path\":\"/next\"}", answers.get(3));
+		assertEquals(2, hits.size());
 	}
 
 	@Test
@@ -307,13 +318,15 @@ public class WebServicesManagerTest {
 			SHOW_REQUEST_LOGS = true;
 		}}, null);
 		answer(request(Request.Method.POST, "/xml", "{\"a\":1}"));
+		answer(request(Request.Method.GET, "/plain", null));
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
 		manager.showLog(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		String log = ((TextView) dialog.findViewById(R.id.tvLog)).getText().toString();
-		assertTrue(log, log.contains("REQUEST\n{\n    \"a\": 1\n}") && log.contains("RESPONSE\n") && log.contains("\n    <v>1</v>"));
+		assertTrue(log, log.contains("REQUEST\n{\n    \"a\": 1\n}") && log.contains("RESPONSE\n") && log.contains("\n    <v>1</v>")
+				&& log.contains("/plain\nREQUEST\n\n"));
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.lyDialog).getVisibility());
 
 		dialog.findViewById(R.id.btnCopy).performClick();

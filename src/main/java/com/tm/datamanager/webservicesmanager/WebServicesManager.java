@@ -28,18 +28,20 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WebServicesManager implements RequestQueue.RequestFinishedListener {
 	private Context context;
 	private RequestQueue requestQueue;
 	private BaseCertified certified;
 
-	private LinkedList<Request> queue = new LinkedList<>();
-	private ArrayList<RequestQueue> parallelRequestQueues = new ArrayList<>();
+	// THE REQUEST THAT ADDREQUEST HAS SENT AND THE ONES WAITING FOR IT TO FINISH; A CANCELLED ONE MAY FINISH ON A VOLLEY THREAD
+	private volatile Request currentRequest;
+	private ConcurrentLinkedDeque<Request> queue = new ConcurrentLinkedDeque<>();
+	private CopyOnWriteArrayList<RequestQueue> parallelRequestQueues = new CopyOnWriteArrayList<>();
 
 	// AQUI VAMOS GUARDANDO LOS LOG DE LAS REQUEST DE FORMA TEMPORAL POR SI LUEGO QUEREMOS ACCEDER A ELLOS A TRAVES DE LA DIALOG
 	public StringBuffer bufferLog = new StringBuffer();
@@ -109,8 +111,11 @@ public class WebServicesManager implements RequestQueue.RequestFinishedListener 
 
 	@Override
 	public void onRequestFinished(Request request) {
-		if (queue.size() != 0) {
-			requestQueue.add(queue.removeFirst());
+		if (request == currentRequest) {
+			currentRequest = queue.pollFirst();
+			if (currentRequest != null) {
+				requestQueue.add(currentRequest);
+			}
 		}
 	}
 
@@ -129,7 +134,8 @@ public class WebServicesManager implements RequestQueue.RequestFinishedListener 
 
 		((CustomRequest) request).printRequest();
 
-		if (queue.size() == 0) {
+		if (currentRequest == null) {
+			currentRequest = request;
 			requestQueue.add(request);
 		} else {
 			queue.addLast(request);
@@ -214,7 +220,7 @@ public class WebServicesManager implements RequestQueue.RequestFinishedListener 
 		for (Request request : queue) {
 			if (request.getTag().equals(tag)) {
 				queue.remove(request);
-				break;
+				request.cancel();
 			}
 		}
 	}
@@ -250,6 +256,7 @@ public class WebServicesManager implements RequestQueue.RequestFinishedListener 
 	public void selectEnvironment(int which) {
 		configuration.setDUMMY(which == -1);
 		requestQueue = generateRequestQueue();
+		requestQueue.addRequestFinishedListener(this);
 
 		configuration.setEnvironment(which == -1 ? "" : configuration.getENVIRONMENTS()[which]);
 		configuration.setEnvironmentName(which == -1 ? "DUMMY" : configuration.getENVIRONMENTS_NAMES()[which]);

@@ -155,17 +155,19 @@ public class CustomRequest<T> extends JsonRequest<T> {
 	}
 
 	public void printRequest() {
+		// A REQUEST WITHOUT BODY OR PARAMS, AS A PLAIN GET, LOGS AN EMPTY BODY
+		String body = getBody() == null ? "" : new String(getBody());
 		if (WebServicesManager.configuration.isSHOW_REQUEST_LOGS()) {
 			Log.e("DATAMANAGER", "REQUEST: ");
 			if (!(this instanceof MultipartRequest)) {
-				printLog(path + new String(getBody()));
-				DataManager.getWebServicesManagerInstance().addToBufferLog(new String(getBody()), "REQUEST", super.getUrl());
+				printLog(path + body);
+				DataManager.getWebServicesManagerInstance().addToBufferLog(body, "REQUEST", super.getUrl());
 			}
 		}
 
 		if (WebServicesManager.configuration.isSHOW_REQUEST_LOGS_FILE()) {
 			if (!(this instanceof MultipartRequest)) {
-				writeLogInFile("REQUEST: " + path + new String(getBody()));
+				writeLogInFile("REQUEST: " + path + body);
 			}
 		}
 

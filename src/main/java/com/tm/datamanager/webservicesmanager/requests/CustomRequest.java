@@ -156,7 +156,8 @@ public class CustomRequest<T> extends JsonRequest<T> {
 
 	public void printRequest() {
 		// A REQUEST WITHOUT BODY OR PARAMS, AS A PLAIN GET, LOGS AN EMPTY BODY
-		String body = getBody() == null ? "" : new String(getBody());
+		byte[] bodyBytes = getBody();
+		String body = bodyBytes == null ? "" : new String(bodyBytes);
 		if (WebServicesManager.configuration.isSHOW_REQUEST_LOGS()) {
 			Log.e("DATAMANAGER", "REQUEST: ");
 			if (!(this instanceof MultipartRequest)) {

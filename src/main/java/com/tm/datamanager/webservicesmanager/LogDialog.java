@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
@@ -16,7 +17,7 @@ public class LogDialog extends Dialog {
     StringBuffer log;
 
     public LogDialog(Context context, StringBuffer log) {
-        super(context, 16973840);
+        super(context, android.R.style.Theme_Translucent_NoTitleBar);
         this.log = log;
     }
 
@@ -48,7 +49,7 @@ public class LogDialog extends Dialog {
     }
 
     @Override
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void show() {
         super.show();
 
@@ -68,7 +69,7 @@ public class LogDialog extends Dialog {
         });
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
     public void dismiss() {
         View view = findViewById(com.tm.datamanager.R.id.lyDialog);

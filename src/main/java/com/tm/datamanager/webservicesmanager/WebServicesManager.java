@@ -166,21 +166,18 @@ public class WebServicesManager implements RequestQueue.RequestFinishedListener 
 
 	public void addParallelRequestList(final CustomRequestParallelList requestList, String tag) {
 
-		for (CustomRequest requ : requestList) {
-			CustomRequest request = requ;
-
-			RequestQueue generatedRequest;
+		for (CustomRequest request : requestList) {
+			final RequestQueue parallelrequestQueue;
 			if (configuration.isDUMMY()) {
-				generatedRequest = new DummyRequestQueue(context);
+				parallelrequestQueue = new DummyRequestQueue(context);
 			} else {
-				generatedRequest = Volley.newRequestQueue(context.getApplicationContext());
+				parallelrequestQueue = Volley.newRequestQueue(context.getApplicationContext());
 			}
 
-			final RequestQueue parallelrequestQueue = generatedRequest;
 			request.setTag(tag);
 			configureRetryPolicy(request);
 
-			((CustomRequest) request).printRequest();
+			request.printRequest();
 
 			parallelrequestQueue.add(request);
 

@@ -144,7 +144,7 @@ public class CustomRequest<T> extends JsonRequest<T> {
 
 			VolleyError error = WebServicesManager.configuration.checkError(data);
 			if (error != null) {
-				return (Response<T>) Response.error(error);
+				return Response.error(error);
 			} else {
 				return (Response<T>) Response.success(parseResponse(data), HttpHeaderParser.parseCacheHeaders(response));
 			}
@@ -189,7 +189,7 @@ public class CustomRequest<T> extends JsonRequest<T> {
 		Response response = parseNetworkResponse(networkResponse);
 
 		if (response.error != null) {
-            deliverError((VolleyError) response.error);
+            deliverError(response.error);
 		} else {
             deliverResponse((T) response.result);
 		}

@@ -38,8 +38,9 @@ public class WebServicesManager implements RequestQueue.RequestFinishedListener 
 	private RequestQueue requestQueue;
 	private BaseCertified certified;
 
-	// THE REQUEST THAT ADDREQUEST HAS SENT AND THE ONES WAITING FOR IT TO FINISH; A CANCELLED ONE MAY FINISH ON A VOLLEY THREAD
-	private volatile Request currentRequest;
+	// THE REQUEST THAT ADDREQUEST HAS SENT AND THE ONES WAITING FOR IT TO FINISH; A CANCELLED ONE MAY FINISH ON A VOLLEY THREAD,
+	// SO BOTH ARE CHANGED TOGETHER UNDER THE MANAGER'S LOCK
+	private Request currentRequest;
 	private ConcurrentLinkedDeque<Request> queue = new ConcurrentLinkedDeque<>();
 	private CopyOnWriteArrayList<RequestQueue> parallelRequestQueues = new CopyOnWriteArrayList<>();
 
@@ -110,7 +111,7 @@ public class WebServicesManager implements RequestQueue.RequestFinishedListener 
 	}
 
 	@Override
-	public void onRequestFinished(Request request) {
+	public synchronized void onRequestFinished(Request request) {
 		if (request == currentRequest) {
 			currentRequest = queue.pollFirst();
 			if (currentRequest != null) {
@@ -134,11 +135,13 @@ public class WebServicesManager implements RequestQueue.RequestFinishedListener 
 
 		((CustomRequest) request).printRequest();
 
-		if (currentRequest == null) {
-			currentRequest = request;
-			requestQueue.add(request);
-		} else {
-			queue.addLast(request);
+		synchronized (this) {
+			if (currentRequest == null) {
+				currentRequest = request;
+				requestQueue.add(request);
+			} else {
+				queue.addLast(request);
+			}
 		}
 	}
 
